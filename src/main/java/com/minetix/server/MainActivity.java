@@ -19,7 +19,7 @@ import com.minetix.server.adapter.MainAdapter;
 import com.minetix.server.base.DatabaseManager;
 import com.minetix.server.base.NDActivity;
 import com.minetix.server.base.NDApplication;
-import com.minetix.server.base.NDConst;
+import com.minetix.server.base.NDLampConst;
 import com.minetix.server.model.Message;
 import com.minetix.server.socket.NDSoapUtil;
 import com.minetix.server.socket.network.Callback;
@@ -234,7 +234,7 @@ public class MainActivity extends NDActivity {
             double lat = location.getLatitude();//获取纬度信息 注意单位是度
             double alt = location.getAltitude();//获取海拔高度
 
-            NDSoapUtil.connect("UploadDeviceGPSPos", NDConst.UploadDeviceGPSPos(NDApplication.IMEI, lon, lat, alt), new Callback() {
+            NDSoapUtil.connect("UploadDeviceGPSPos", NDLampConst.UploadDeviceGPSPos(NDApplication.IMEI, String.valueOf(lon), String.valueOf(lat), String.valueOf(alt)), new Callback() {
                 @Override
                 public void onResponse(SoapEnvelope envelope) {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.minetix.server.base.NDActivity;
 import com.minetix.server.base.NDApplication;
-import com.minetix.server.base.NDConst;
+import com.minetix.server.base.NDLampConst;
 import com.minetix.server.socket.NDSoapUtil;
 import com.minetix.server.socket.network.Callback;
 import com.minetix.server.utils.ActivityUtils;
@@ -137,7 +137,7 @@ public class SettingActivity extends NDActivity {
                 break;
 
             case R.id.setting_tv_check:
-                NDSoapUtil.connect("GetApkUpgradeInfo", NDConst.GetApkUpgradeInfo(), new Callback() {
+                NDSoapUtil.connect("GetApkUpgradeInfo", NDLampConst.GetApkUpgradeInfo(), new Callback() {
                     @Override
                     public void onResponse(SoapEnvelope envelope) {
 
