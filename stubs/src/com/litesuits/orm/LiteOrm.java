@@ -63,9 +63,7 @@ public class LiteOrm {
 
     public <T> ArrayList<T> query(QueryBuilder<T> qb) {
         ArrayList<T> list = new ArrayList<>();
-        // SQLite takes a group's other columns from its MAX(id) row when that is selected: the newest row.
-        String[] columns = qb.groupBy != null && idField(qb.cls) != null ? new String[]{"*", "MAX(id)"} : null;
-        Cursor c = db.query(table(qb.cls), columns, sql(qb.where), qb.where.args.toArray(new String[0]),
+        Cursor c = db.query(table(qb.cls), null, sql(qb.where), qb.where.args.toArray(new String[0]),
                 qb.groupBy, null, qb.orderBy);
         try {
             Constructor<T> ctor = qb.cls.getDeclaredConstructor();

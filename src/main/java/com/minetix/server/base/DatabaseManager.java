@@ -9,17 +9,15 @@ import com.minetix.server.model.User;
 import java.util.List;
 
 /**
- * The app's local database (server.db), opened once at start.
+ * The app's local database (server.db), opened by NDApplication at start.
  */
 public class DatabaseManager {
 
     private static final DatabaseManager INSTANCE = new DatabaseManager();
     private static LiteOrm sLiteOrm;
 
-    public static synchronized void init(Context context) {
-        if (sLiteOrm == null) {
-            sLiteOrm = LiteOrm.newSingleInstance(context.getApplicationContext(), "server.db");
-        }
+    public static void init(Context context) {
+        sLiteOrm = LiteOrm.newSingleInstance(context.getApplicationContext(), "server.db");
     }
 
     public static DatabaseManager getInstance() {
