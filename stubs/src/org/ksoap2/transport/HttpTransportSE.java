@@ -59,9 +59,8 @@ public class HttpTransportSE {
                 c.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
             }
             if (headers != null) {
-                // HttpURLConnection refuses names with spaces; callers may pass "UserId ".
                 for (Map.Entry<String, String> h : headers.entrySet()) {
-                    c.setRequestProperty(h.getKey().trim(), h.getValue());
+                    c.setRequestProperty(h.getKey(), h.getValue());
                 }
             }
             c.setFixedLengthStreamingMode(request.length);
