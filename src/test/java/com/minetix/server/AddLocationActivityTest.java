@@ -1,0 +1,56 @@
+package com.minetix.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.minetix.server.base.NDApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AddLocationActivityTest extends AppTest {
+
+    // opened as a user does: a fix on the location screen, then "new location"
+    private AddLocationActivity open() {
+        LocationActivity loc = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        LocationActivityTest.fix(39.916527, 116.397128, 50);
+        loc.findViewById(R.id.location_iv_new_loc).performClick();
+        return Robolectric.buildActivity(AddLocationActivity.class, shadowOf(loc).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(AddLocationActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void submitUploadsTypedPosition() throws Exception {
+        AddLocationActivity act = open();
+        assertEquals("116.397128 39.916527 50.000000 GPS定位", text(act, R.id.acq_loc_text_x) + " "
+                + text(act, R.id.acq_loc_text_y) + " " + text(act, R.id.acq_loc_text_z) + " " + text(act, R.id.acq_loc_text_mode));
+        Spinner sp = act.findViewById(R.id.acq_loc_spinner_device);
+        assertEquals(4, sp.getCount());
+        assertEquals("路灯二号", sp.getItemAtPosition(1));
+        sp.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) act.findViewById(R.id.acq_loc_text_z)).setText("12.5");
+        act.findViewById(R.id.acq_loc_btn_submit).performClick();
+        await(() -> "更新定位成功".equals(toast()));
+        assertEquals("116.397128,39.916527,12.5", server.position("L002"));
+    }
+
+    @Test
+    public void submitWithoutDevicesAsksForOne() throws Exception {
+        NDApplication.username = "nobody";
+        AddLocationActivity act = open();
+        assertEquals(0, ((Spinner) act.findViewById(R.id.acq_loc_spinner_device)).getCount());
+        act.findViewById(R.id.acq_loc_btn_submit).performClick();
+        assertEquals("请选择要更新定位信息的设备", toast());
+        assertFalse(server.calls().toString().contains("UploadDeviceGPSPos"));
+    }
+}
