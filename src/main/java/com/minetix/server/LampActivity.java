@@ -191,12 +191,14 @@ public class LampActivity extends NDActivity
     }
     
     /**
-     * Valid only after initBD has run. onDestroy calls it behind the same "gps" setting check as
-     * onCreate.
+     * Stops the client that initBD started; does nothing when gps was off at onCreate and no
+     * client was made.
      */
     private void unInitBD()
     {
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     private void getLampList(ArrayList<Lamp> listLamp)

@@ -17,6 +17,7 @@ import com.minetix.server.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingActivityTest extends AppTest {
@@ -38,9 +39,9 @@ public class SettingActivityTest extends AppTest {
     @Test
     public void saveStoresSettingsAndExits() {
         sp.put("lamp_space", "5");
-        sp.put("gps", true);
+        sp.put("gps", false);
         sp.put("gps_space", "60");
-        Activity other = Robolectric.buildActivity(InstructionActivity.class).setup().get();
+        ActivityController<LampActivity> lamps = Robolectric.buildActivity(LampActivity.class).setup();
         SettingActivity a = open("admin");
         int[] ids = {R.id.setting_edit_domain, R.id.setting_edit_port, R.id.setting_edit_lamp_space, R.id.setting_edit_gps_space};
         String[] keys = {"site", "port", "lamp_space", "gps_space"}, vals = {"lamp.test", "7001", "15", "45"};
@@ -49,17 +50,18 @@ public class SettingActivityTest extends AppTest {
             tv(a, ids[i]).setText(vals[i]);
         }
         CheckBox gps = a.findViewById(R.id.setting_cb_gps);
-        assertTrue(gps.isChecked());
-        gps.setChecked(false);
+        assertFalse(gps.isChecked());
+        gps.setChecked(true);
         answerConfirm(DialogInterface.BUTTON_POSITIVE);
         a.findViewById(R.id.setting_tv_save).performClick();
         for (int i = 0; i < 4; i++) {
             assertEquals(vals[i], sp.getString(keys[i]));
         }
-        assertFalse(sp.getBoolean("gps", true));
+        assertTrue(sp.getBoolean("gps", false));
         assertEquals("lamp.test", NDSoapUtil.domain);
         assertEquals("7001", NDSoapUtil.port);
-        assertTrue(a.isFinishing() && other.isFinishing());
+        assertTrue(a.isFinishing() && lamps.get().isFinishing());
+        lamps.pause().stop().destroy();  // the lamp list started no location client while gps was off
     }
 
     @Test
