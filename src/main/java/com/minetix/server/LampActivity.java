@@ -288,6 +288,7 @@ public class LampActivity extends NDActivity
 
         mIvMoreTextView = (ImageView) findViewById(R.id.lamp_iv_more);
         mIvMoreTextView.setOnClickListener(this);
+        findViewById(R.id.lamp_iv_msg).setOnClickListener(this);
 
         mLampList = new ArrayList<Lamp>();
 
@@ -315,6 +316,9 @@ public class LampActivity extends NDActivity
         switch (id) {
             case R.id.lamp_iv_more:
                 ActivityUtils.startActivity(SettingActivity.class);
+                break;
+            case R.id.lamp_iv_msg:
+                ActivityUtils.startActivity(MainActivity.class);
                 break;
             default:
                 break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.minetix.server.model.Message;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,7 +44,12 @@ public class MainActivityTest extends AppTest {
         msg("admin", "L001", "b");
         msg("bob", "L003", "x");
         msg("admin", "L002", "c");
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<LampActivity> lamps = Robolectric.buildActivity(LampActivity.class).setup();
+        lamps.get().findViewById(R.id.lamp_iv_msg).performClick();  // the user's way in, from the lamp list
+        Intent started = shadowOf(lamps.get()).getNextStartedActivity();
+        lamps.pause().stop();  // ends the lamp list's refresh timer, as leaving it does
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity act = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         ListView lv = act.findViewById(R.id.main_lv_msg);
         assertEquals("L002 L001", rows(lv));
 
