@@ -144,18 +144,29 @@ public class AddLocationActivity extends NDActivity
         
         mAcqLocationSpinnerDevice = (Spinner) findViewById(R.id.acq_loc_spinner_device);
         mLampList = new ArrayList<Lamp>();
-        getLampList(mLampList);
-        
-        // Names are added in the same order as mLampList, so a spinner position points to the same
-        // device in both lists.
-        mLampNameList = new ArrayList<String>();
-        for(int i = 0; i < mLampList.size(); i++) {
-            String strCurDevName = mLampList.get(i).getDevName();
-            mLampNameList.add(strCurDevName);
-        }
-        
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mLampNameList);
-        mAcqLocationSpinnerDevice.setAdapter(adapter);
+        // The list waits for the server's answer, so it is fetched on its own thread and the
+        // spinner is filled on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getLampList(mLampList);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Names are added in the same order as mLampList, so a spinner position
+                        // points to the same device in both lists.
+                        mLampNameList = new ArrayList<String>();
+                        for(int i = 0; i < mLampList.size(); i++) {
+                            String strCurDevName = mLampList.get(i).getDevName();
+                            mLampNameList.add(strCurDevName);
+                        }
+
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddLocationActivity.this, android.R.layout.simple_list_item_1, mLampNameList);
+                        mAcqLocationSpinnerDevice.setAdapter(adapter);
+                    }
+                });
+            }
+        }).start();
 
         // Empty means no device is chosen yet. Submit refuses to upload until the spinner reports
         // a selection.

@@ -127,8 +127,8 @@ public class LampActivity extends NDActivity
     private MyLocationListener myLocationListener = new MyLocationListener();
     
     /**
-     * Uploads this phone's own position under NDApplication.IMEI. The upload runs synchronously on
-     * the thread that delivers the location.
+     * Uploads this phone's own position under NDApplication.IMEI, on its own thread, since the
+     * upload waits for the server's answer.
      */
     public class MyLocationListener extends BDAbstractLocationListener
     {
@@ -140,17 +140,22 @@ public class LampActivity extends NDActivity
             double altitude = location.getAltitude();
 
             // "%f" gives six decimals, e.g. 116.397128.
-            String strLng = String.format("%f", longitude);
-            String strLat = String.format("%f", latitude);
-            String strAlt = String.format("%f", altitude);
+            final String strLng = String.format("%f", longitude);
+            final String strLat = String.format("%f", latitude);
+            final String strAlt = String.format("%f", altitude);
 
             // 向服务器发送数据
-            StringBuilder sbError = new StringBuilder();
-            int ret = new NDSoapUtil().UploadDeviceGPSPos(NDApplication.IMEI, strLng, strLat, strAlt, sbError);
-            if (ret < 0) {
-                Log.i(TAG, sbError.toString());
-                ToastUtils.showShort("上报GPS定位信息失败：" + sbError.toString());
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    StringBuilder sbError = new StringBuilder();
+                    int ret = new NDSoapUtil().UploadDeviceGPSPos(NDApplication.IMEI, strLng, strLat, strAlt, sbError);
+                    if (ret < 0) {
+                        Log.i(TAG, sbError.toString());
+                        ToastUtils.showShort("上报GPS定位信息失败：" + sbError.toString());
+                    }
+                }
+            }).start();
         }
     }
 
@@ -292,9 +297,22 @@ public class LampActivity extends NDActivity
 
         mLampList = new ArrayList<Lamp>();
 
-        // The list is fetched synchronously before the adapter is built. The adapter then holds
-        // this same list instance, which later refreshes update.
-        getLampList(mLampList);
+        // The list waits for the server's answer, so it is fetched on its own thread and added on
+        // the main thread. The adapter holds this same list instance, which later refreshes update.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Lamp> listLamp = new ArrayList<Lamp>();
+                getLampList(listLamp);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLampList.addAll(listLamp);
+                        mLampAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
 
         mLampAdapter = new LampAdapter(this, mLampList);
         mLvLampListView.setAdapter(mLampAdapter);
@@ -425,19 +443,26 @@ public class LampActivity extends NDActivity
                     });
                     
                     // 调用Web Service接口
-                    StringBuilder sbError = new StringBuilder();
+                    // The call waits for the server's answer, so it runs on its own thread, and the
+                    // handler redraws the list.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StringBuilder sbError = new StringBuilder();
 
-                    int ret = new NDSoapUtil().TurnOnLamp(lamp.getDevCode(), sbError);
-                    if(ret < 0) {
-                        ToastUtils.showShort("合闸 " + lamp.getDevName() + "失败：" + sbError.toString());
-                    }
-                    else {
-                        // REQHE marks the request as pending until the next refresh overwrites it
-                        // with the server state. It is stored by ordinal, so reordering
-                        // DeviceState changes what stored values mean.
-                        lamp.setDevState(Lamp.DeviceState.REQHE.ordinal());
-                        mLampAdapter.notifyDataSetChanged();
-                    }
+                            int ret = new NDSoapUtil().TurnOnLamp(lamp.getDevCode(), sbError);
+                            if(ret < 0) {
+                                ToastUtils.showShort("合闸 " + lamp.getDevName() + "失败：" + sbError.toString());
+                            }
+                            else {
+                                // REQHE marks the request as pending until the next refresh overwrites it
+                                // with the server state. It is stored by ordinal, so reordering
+                                // DeviceState changes what stored values mean.
+                                lamp.setDevState(Lamp.DeviceState.REQHE.ordinal());
+                                mLampHandler.sendEmptyMessage(mRefreshUIMSG);
+                            }
+                        }
+                    }).start();
                 }
                 break;
             case 2:
@@ -450,16 +475,23 @@ public class LampActivity extends NDActivity
                     });
 
                     // 调用Web Service接口
-                    StringBuilder sbError = new StringBuilder();
-                    
-                    int ret = new NDSoapUtil().TurnOffLamp(lamp.getDevCode(), sbError);
-                    if(ret < 0) {
-                        ToastUtils.showShort("分闸 " + lamp.getDevName() + "失败：" + sbError.toString());
-                    }
-                    else {
-                        lamp.setDevState(Lamp.DeviceState.REQFEN.ordinal());
-                        mLampAdapter.notifyDataSetChanged();
-                    }
+                    // The call waits for the server's answer, so it runs on its own thread, and the
+                    // handler redraws the list.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StringBuilder sbError = new StringBuilder();
+
+                            int ret = new NDSoapUtil().TurnOffLamp(lamp.getDevCode(), sbError);
+                            if(ret < 0) {
+                                ToastUtils.showShort("分闸 " + lamp.getDevName() + "失败：" + sbError.toString());
+                            }
+                            else {
+                                lamp.setDevState(Lamp.DeviceState.REQFEN.ordinal());
+                                mLampHandler.sendEmptyMessage(mRefreshUIMSG);
+                            }
+                        }
+                    }).start();
                 }
                 break;
             default:

@@ -129,38 +129,55 @@ public class LoginActivity extends NDActivity {
         int id = view.getId();
         switch (id){
             case R.id.login_btn_submit:{
-                String name = mEditNameEditText.getText().toString();
-                String pass = mEditPassEditText.getText().toString();
-                boolean login = true;
-                if(TextUtils.isEmpty(pass) || TextUtils.isEmpty(name)){
-                    login = false;
-                    mEditNameEditText.setText("");
-                }else{
-                    StringBuilder sbError = new StringBuilder();
-                    int ret = new NDSoapUtil().Login(name, pass, sbError);
-                    if(ret < 0){
-                        login = false;
-                        Log.i(TAG, sbError.toString());
-                        ToastUtils.showShort(sbError.toString());
-                    }
-                }
+                final String name = mEditNameEditText.getText().toString();
+                final String pass = mEditPassEditText.getText().toString();
+                // Login waits for the server's answer, so it runs on its own thread; the views
+                // change on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean login = true;
+                        if(TextUtils.isEmpty(pass) || TextUtils.isEmpty(name)){
+                            login = false;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mEditNameEditText.setText("");
+                                }
+                            });
+                        }else{
+                            StringBuilder sbError = new StringBuilder();
+                            int ret = new NDSoapUtil().Login(name, pass, sbError);
+                            if(ret < 0){
+                                login = false;
+                                Log.i(TAG, sbError.toString());
+                                ToastUtils.showShort(sbError.toString());
+                            }
+                        }
 
-                if(login){
-                    NDApplication.username = name;
-                    if(name.equals("admin"))
-                        NDApplication.isSuper = true;
+                        if(login){
+                            NDApplication.username = name;
+                            if(name.equals("admin"))
+                                NDApplication.isSuper = true;
 
-                    if(TextUtils.isEmpty(NDApplication.IMEI)){
-                        ToastUtils.showShort("登录失败，请检查应用权限是否全部打开");
-                        return;
+                            if(TextUtils.isEmpty(NDApplication.IMEI)){
+                                ToastUtils.showShort("登录失败，请检查应用权限是否全部打开");
+                                return;
+                            }
+                            SPUtils.getInstance().put("last_login", name);
+                            ToastUtils.showShort("登录成功");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ActivityUtils.startActivity(LampActivity.class);
+                                    ActivityUtils.finishActivity(LoginActivity.this);
+                                }
+                            });
+                        }else{
+                            ToastUtils.showShort("登录失败，请检查输入的用户名或密码是否正确");
+                        }
                     }
-                    SPUtils.getInstance().put("last_login", name);
-                    ToastUtils.showShort("登录成功");
-                    ActivityUtils.startActivity(LampActivity.class);
-                    ActivityUtils.finishActivity(this);
-                }else{
-                    ToastUtils.showShort("登录失败，请检查输入的用户名或密码是否正确");
-                }
+                }).start();
             }
             break;
 

@@ -34,7 +34,8 @@ public class AddLocationActivityTest extends AppTest {
         assertEquals("116.397128 39.916527 50.000000 GPS定位", text(act, R.id.acq_loc_text_x) + " "
                 + text(act, R.id.acq_loc_text_y) + " " + text(act, R.id.acq_loc_text_z) + " " + text(act, R.id.acq_loc_text_mode));
         Spinner sp = act.findViewById(R.id.acq_loc_spinner_device);
-        assertEquals(4, sp.getCount());
+        assertEquals(0, sp.getCount());  // the screen is up before the server answers
+        await(() -> sp.getCount() == 4);
         assertEquals("路灯二号", sp.getItemAtPosition(1));
         sp.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +49,7 @@ public class AddLocationActivityTest extends AppTest {
     public void submitWithoutDevicesAsksForOne() throws Exception {
         NDApplication.username = "nobody";
         AddLocationActivity act = open();
+        await(() -> "用户不存在：nobody".equals(toast()));
         assertEquals(0, ((Spinner) act.findViewById(R.id.acq_loc_spinner_device)).getCount());
         act.findViewById(R.id.acq_loc_btn_submit).performClick();
         assertEquals("请选择要更新定位信息的设备", toast());

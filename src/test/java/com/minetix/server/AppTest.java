@@ -44,7 +44,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // the app's own threads (unnamed) end first, so that none posts into the next test
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-")) {
+                t.join(15000);
+            }
+        }
         server.stop();
     }
 

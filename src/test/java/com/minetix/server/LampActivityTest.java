@@ -60,6 +60,9 @@ public class LampActivityTest extends AppTest {
     public void listShowsLampsAndRefreshes() throws Exception {
         SPUtils.getInstance().put("lamp_space", "1");
         LampActivity act = open();
+        ListView lv = act.findViewById(R.id.lamp_lv_list);
+        assertEquals(0, lv.getAdapter().getCount());  // the screen is up before the server answers
+        await(() -> lv.getAdapter().getCount() == 4);
         String rows = "";
         for (int i = 0; i < 4; i++) {
             rows += text(row(act, i), R.id.item_lamp_name) + " " + state(act, i) + ";";
@@ -81,7 +84,7 @@ public class LampActivityTest extends AppTest {
                 changes[0]++;
             }
         });
-        await(() -> changes[0] > 0);  // the timer's first refresh is in, the next one 10 s away
+        await(() -> changes[0] > 1);  // the list and the timer's first refresh are in, the next one 10 s away
         answerConfirm(DialogInterface.BUTTON_NEGATIVE);
         row(act, 0).findViewById(R.id.item_lamp_switch).performClick();
         assertFalse(server.calls().toString().contains("TurnOnLamp"));
@@ -90,14 +93,15 @@ public class LampActivityTest extends AppTest {
         server.stop();
         answerConfirm(DialogInterface.BUTTON_POSITIVE);
         row(act, 0).findViewById(R.id.item_lamp_switch).performClick();
-        assertTrue(toast(), toast().startsWith("合闸 路灯一号失败："));
+        await(() -> toast().startsWith("合闸 路灯一号失败："));
         assertEquals("分位", state(act, 0));
 
         useServer(1);
         answerConfirm(DialogInterface.BUTTON_POSITIVE);
         row(act, 0).findViewById(R.id.item_lamp_switch).performClick();
+        assertEquals("分位", state(act, 0));  // the click returns before the server answers
+        await(() -> "正在合闸".equals(state(act, 0)));
         assertTrue(server.calls().contains("TurnOnLamp {strDevCode=L001}"));
-        assertEquals("正在合闸", state(act, 0));
     }
 
     @Test
@@ -107,9 +111,9 @@ public class LampActivityTest extends AppTest {
         fix(39.9, 116.4, 50);
         await(() -> "116.4,39.9,50.0".equals(server.position(IMEI)));
         main.pause().stop().destroy();
-        open();
+        LampActivity act = open();
         fix(39.916527, 116.397128, 43.5);
-        assertEquals("116.397128,39.916527,43.500000", server.position(IMEI));
+        await(() -> "116.397128,39.916527,43.500000".equals(server.position(IMEI)));
     }
 
     @Test

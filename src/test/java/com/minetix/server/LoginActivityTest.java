@@ -45,6 +45,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     private void login(String name, String pass) {
+        ShadowToast.reset();
         name().setText(name);
         ((EditText) act.findViewById(R.id.login_edit_pass)).setText(pass);
         act.findViewById(R.id.login_btn_submit).performClick();
@@ -78,6 +79,8 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, t.size());
         assertEquals("{时间}，{上下行} 次列车通过{车站}", t.get(0).content);
         login("admin", "666666");
+        assertNull(shadowOf(act).peekNextStartedActivity());  // the click returns before the server answers
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals("登录成功", toast());
         assertEquals(LampActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals("admin", sp.getString("last_login"));
@@ -103,13 +106,13 @@ public class LoginActivityTest extends AppTest {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
         start();
         login("admin", "bad");
+        await(() -> FAIL.equals(toast()));
         assertTrue(ShadowToast.showedToast("密码错误"));
-        assertEquals(FAIL, toast());
         login("admin", "");
-        assertEquals(FAIL, toast());
+        await(() -> FAIL.equals(toast()));
         assertEquals("", name().getText().toString());
         login("admin", "666666");
-        assertEquals("登录失败，请检查应用权限是否全部打开", toast());
+        await(() -> "登录失败，请检查应用权限是否全部打开".equals(toast()));
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 

@@ -76,7 +76,7 @@ public class SettingActivityTest extends AppTest {
     }
 
     @Test
-    public void modifyPasswordChecksThenUpdates() {
+    public void modifyPasswordChecksThenUpdates() throws Exception {
         open("admin").findViewById(R.id.setting_tv_modify).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
@@ -89,8 +89,8 @@ public class SettingActivityTest extends AppTest {
                 tv(d, ids[i]).setText(s[i]);
             }
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertEquals(s[3], toast());
-            assertEquals(s != steps[4], d.isShowing());
+            assertTrue(d.isShowing());  // the click returns before the server answers
+            await(() -> s[3].equals(toast()) && (s != steps[4]) == d.isShowing());
         }
         assertEquals(0, new NDSoapUtil().Login("admin", "n1", new StringBuilder()));
     }

@@ -95,8 +95,8 @@ public class TemplateDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String old_pass = modifyOldPassEditText.getText().toString();
-                String new_pass = modifyNewPassEditText.getText().toString();
+                final String old_pass = modifyOldPassEditText.getText().toString();
+                final String new_pass = modifyNewPassEditText.getText().toString();
                 String check_pass = modifyNewCheckPassEditText.getText().toString();
                 if (old_pass.length() == 0) {
                     ToastUtils.showShort("原密码不能为空");
@@ -105,16 +105,23 @@ public class TemplateDialog {
                 } else if (!new_pass.equals(check_pass)) {
                     ToastUtils.showShort("两次新密码不一致，请重新输入");
                 } else {
-                    StringBuilder sbError = new StringBuilder();
-                    int ret = new NDSoapUtil().UpdateUserPassword(NDApplication.username, old_pass, new_pass, sbError);
-                    // A negative result means failure, with the reason written into sbError. Only
-                    // success closes the dialog.
-                    if (ret < 0) {
-                        ToastUtils.showShort("修改失败：" + sbError.toString());
-                    } else {
-                        ToastUtils.showShort("修改成功");
-                        alertDialog.dismiss();
-                    }
+                    // The update waits for the server's answer, so it runs on its own thread;
+                    // dismiss() may be called from any thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StringBuilder sbError = new StringBuilder();
+                            int ret = new NDSoapUtil().UpdateUserPassword(NDApplication.username, old_pass, new_pass, sbError);
+                            // A negative result means failure, with the reason written into sbError. Only
+                            // success closes the dialog.
+                            if (ret < 0) {
+                                ToastUtils.showShort("修改失败：" + sbError.toString());
+                            } else {
+                                ToastUtils.showShort("修改成功");
+                                alertDialog.dismiss();
+                            }
+                        }
+                    }).start();
                 }
             }
         });
