@@ -128,13 +128,19 @@ public class LampActivity extends NDActivity
     
     /**
      * Uploads this phone's own position under NDApplication.IMEI, on its own thread, since the
-     * upload waits for the server's answer.
+     * upload waits for the server's answer. A failed fix is not uploaded.
      */
     public class MyLocationListener extends BDAbstractLocationListener
     {
         @Override
         public void onReceiveLocation(BDLocation location)
         {
+            if (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation) {
+                return;
+            }
+
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
             double altitude = location.getAltitude();
@@ -174,10 +180,10 @@ public class LampActivity extends NDActivity
         option.setCoorType("gcj02");  // 设置返回的坐标类型为gcj02
         option.setIsNeedAltitude(true);
         
-        // The interval is in seconds. The default "30" gives 30000 ms, but a value that does not
-        // parse falls back to 1000 ms, not 30000.
+        // The interval is in seconds. The default "30" gives 30000 ms, and a value that does not
+        // parse keeps 30000 ms.
         String gps_space = SPUtils.getInstance().getString("gps_space", "30");
-        int gpsSpace = 1000;
+        int gpsSpace = 30000;
         try {
             gpsSpace = Integer.parseInt(gps_space);
             gpsSpace *= 1000;
@@ -416,7 +422,8 @@ public class LampActivity extends NDActivity
         // This does nothing when onStop has already stopped the timer.
         stopRefreshTimer();
 
-        boolean bGPSEnabled = SPUtils.getInstance().getBoolean("gps", false);
+        // The client onCreate started, whatever the setting says now.
+        boolean bGPSEnabled = mLocationClient != null;
         if(bGPSEnabled) {
             unInitBD();
         }

@@ -135,7 +135,7 @@ public class MainActivity extends NDActivity {
         option.setIsNeedAltitude(true);//需要海拔高度
 
         String gps_space = SPUtils.getInstance().getString("gps_space", "30");
-        int gpsSpace = 1000;
+        int gpsSpace = 30000;
         try {
             gpsSpace = Integer.parseInt(gps_space) * 1000;
         } catch (Exception e) {
@@ -214,7 +214,8 @@ public class MainActivity extends NDActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SPUtils.getInstance().getBoolean("gps", false)) {
+        // The client onCreate started, whatever the setting says now.
+        if (mLocationClient != null) {
             unInitBD();
         }
     }
@@ -229,6 +230,11 @@ public class MainActivity extends NDActivity {
             int errorCode = location.getLocType();//获取定位类型
 
             LogUtils.i("错误：" + errorCode);
+            // 只上传GPS、离线和网络定位成功的结果
+            if (errorCode != BDLocation.TypeGpsLocation && errorCode != BDLocation.TypeOffLineLocation
+                    && errorCode != BDLocation.TypeNetWorkLocation) {
+                return;
+            }
 
             double lon = location.getLongitude();//获取经度信息 注意单位是度
             double lat = location.getLatitude();//获取纬度信息 注意单位是度

@@ -114,6 +114,10 @@ public class LampActivityTest extends AppTest {
         LampActivity act = open();
         fix(39.916527, 116.397128, 43.5);
         await(() -> "116.397128,39.916527,43.500000".equals(server.position(IMEI)));
+        SPUtils.getInstance().put("gps", false);  // turned off in the settings while the list is open
+        lamps.pause().stop().destroy();
+        lamps = null;
+        assertFalse(act.mLocationClient.isStarted());
     }
 
     @Test
