@@ -181,9 +181,9 @@ public class AddLocationActivity extends NDActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                //根据选中项的位置找到对应的设备
                 String strDevName = mLampNameList.get(position).toString();
-                // The name was taken from mLampList, so the lookup finds it. Duplicate names
-                // resolve to the first device.
-                Lamp lamp = FindLampByName(mLampList, strDevName);
+                // The spinner position is the device's position in mLampList, so a duplicate name
+                // still gives the chosen device.
+                Lamp lamp = mLampList.get(position);
                 mCurSelectedDevCode = lamp.getDevCode();
 
                parent.setVisibility(View.VISIBLE);

@@ -46,6 +46,19 @@ public class AddLocationActivityTest extends AppTest {
     }
 
     @Test
+    public void sameNamedDevicesUploadToTheChosenOne() throws Exception {
+        NDApplication.username = "user_alpha";  // A101 and A103 are both 操场灯一号
+        AddLocationActivity act = open();
+        Spinner sp = act.findViewById(R.id.acq_loc_spinner_device);
+        await(() -> sp.getCount() == 3);
+        sp.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(R.id.acq_loc_btn_submit).performClick();
+        await(() -> "更新定位成功".equals(toast()));
+        assertEquals("116.397128,39.916527,50.000000", server.position("A103"));
+    }
+
+    @Test
     public void submitWithoutDevicesAsksForOne() throws Exception {
         NDApplication.username = "nobody";
         AddLocationActivity act = open();
