@@ -26,6 +26,7 @@ import com.minetix.server.utils.AutoUtils;
 import com.minetix.server.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -122,15 +123,15 @@ public class AddLocationActivity extends NDActivity
         // from it.
         BDLocation curLocation = getIntent().getParcelableExtra("extra_data");
         mAcqLocationEditTextX = (EditText) findViewById(R.id.acq_loc_text_x);
-        // "%f" keeps six decimals, e.g. 116.397128. These fields stay editable and are uploaded
-        // exactly as typed.
-        mAcqLocationEditTextX.setText(String.format("%f", curLocation.getLongitude()));
+        // "%f" keeps six decimals, with a dot in any locale, e.g. 116.397128. These fields stay
+        // editable and are uploaded exactly as typed.
+        mAcqLocationEditTextX.setText(String.format(Locale.US, "%f", curLocation.getLongitude()));
         mAcqLocationEditTextY = (EditText) findViewById(R.id.acq_loc_text_y);
-        mAcqLocationEditTextY.setText(String.format("%f", curLocation.getLatitude()));
+        mAcqLocationEditTextY.setText(String.format(Locale.US, "%f", curLocation.getLatitude()));
         mAcqLocationEditTextZ = (EditText) findViewById(R.id.acq_loc_text_z);
         // Without altitude the Z field stays empty, and an empty string is uploaded.
         if (curLocation.hasAltitude()) {
-            mAcqLocationEditTextZ.setText(String.format("%f", curLocation.getAltitude()));
+            mAcqLocationEditTextZ.setText(String.format(Locale.US, "%f", curLocation.getAltitude()));
         }
         mAcqLocationTextViewMode = (TextView) findViewById(R.id.acq_loc_text_mode);
 

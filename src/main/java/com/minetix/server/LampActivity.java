@@ -29,6 +29,7 @@ import com.minetix.server.utils.SPUtils;
 import com.minetix.server.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -145,10 +146,10 @@ public class LampActivity extends NDActivity
             double latitude = location.getLatitude();
             double altitude = location.getAltitude();
 
-            // "%f" gives six decimals, e.g. 116.397128.
-            final String strLng = String.format("%f", longitude);
-            final String strLat = String.format("%f", latitude);
-            final String strAlt = String.format("%f", altitude);
+            // "%f" gives six decimals, with a dot in any locale, e.g. 116.397128.
+            final String strLng = String.format(Locale.US, "%f", longitude);
+            final String strLat = String.format(Locale.US, "%f", latitude);
+            final String strAlt = String.format(Locale.US, "%f", altitude);
 
             // 向服务器发送数据
             new Thread(new Runnable() {
