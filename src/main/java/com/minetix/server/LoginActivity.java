@@ -184,7 +184,7 @@ public class LoginActivity extends NDActivity {
             case R.id.login_btn_show_pass:{
                 if("show".equals(mBtnShowButton.getTag().toString())) {
                     mBtnShowButton.setImageResource(R.drawable.ic_visibility_off_24dp);
-                    mEditPassEditText.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditPassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mBtnShowButton.setTag("hide");
                 }else{
                     mBtnShowButton.setImageResource(R.drawable.ic_visibility_24dp);

@@ -94,7 +94,7 @@ public class LoginActivityTest extends AppTest {
         b.performClick();
         assertEquals("hide", b.getTag());
         assertEquals(R.drawable.ic_visibility_off_24dp, shadowOf(b.getDrawable()).getCreatedFromResId());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, p.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, p.getInputType());
         b.performClick();
         assertEquals("show", b.getTag());
         assertEquals(R.drawable.ic_visibility_24dp, shadowOf(b.getDrawable()).getCreatedFromResId());

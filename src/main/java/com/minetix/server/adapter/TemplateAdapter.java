@@ -112,8 +112,8 @@ public class TemplateAdapter extends NDAdapter<Template> {
                     public void onClick(View view) {
                         String s = addTemplateMsgEditText.getText().toString();
                         if (!TextUtils.isEmpty(s)) {
-                            // Only a template with a nonzero id is updated and the dialog closed.
-                            // The success toast appears for any nonempty text.
+                            // Only a template with a nonzero id is updated, the dialog closed and
+                            // the success toast shown.
                             if (template.id != 0) {
                                 template.content = s;
                                 DatabaseManager.getInstance().update(template);
@@ -121,8 +121,8 @@ public class TemplateAdapter extends NDAdapter<Template> {
                                 // refreshing the whole list.
                                 TemplateAdapter.this.getView(position, finalConverView, viewGroup);
                                 alertDialog.dismiss();
+                                ToastUtils.showShort("添加成功");
                             }
-                            ToastUtils.showShort("添加成功");
                         } else {
                             ToastUtils.showShort("模板内容不允许为空");
                         }

@@ -20,10 +20,10 @@ public class NDSoapUtil {
     public static SoapClient mSoapClient = new SoapClient();
     public static int mTimeout = 120000;
 
-    public boolean mbCallWebServiceFailure = false;
-    public String mstrCallWebServiceError;
+    public volatile boolean mbCallWebServiceFailure = false;
+    public volatile String mstrCallWebServiceError;
     //定义服务器响应对象
-    public SoapEnvelope mSoapEnvelope = null;
+    public volatile SoapEnvelope mSoapEnvelope = null;
     public static void connect(String methodName, Map<String, Object> param, Callback callback) {
         if (NetUtil.isConnected()) {
             mSoapClient.setDebug(true);
