@@ -423,11 +423,8 @@ public class LampActivity extends NDActivity
         // This does nothing when onStop has already stopped the timer.
         stopRefreshTimer();
 
-        // The client onCreate started, whatever the setting says now.
-        boolean bGPSEnabled = mLocationClient != null;
-        if(bGPSEnabled) {
-            unInitBD();
-        }
+        // Stops the client onCreate started, whatever the setting says now.
+        unInitBD();
     }
 
     /**

@@ -214,10 +214,8 @@ public class MainActivity extends NDActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The client onCreate started, whatever the setting says now.
-        if (mLocationClient != null) {
-            unInitBD();
-        }
+        // Stops the client onCreate started, whatever the setting says now.
+        unInitBD();
     }
 
     public class MyLocationListener extends BDAbstractLocationListener {
