@@ -37,7 +37,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class AddLocationActivity extends NDActivity 
 {
-    private ImageView mIvBackImageView;
+    private ImageView mIvBack;
 
     private EditText mAcqLocationEditTextX;
     private EditText mAcqLocationEditTextY;
@@ -116,8 +116,8 @@ public class AddLocationActivity extends NDActivity
         setContentView(R.layout.activity_add_location);
         AutoUtils.auto(this);
         
-        mIvBackImageView = (ImageView) findViewById(R.id.location_iv_back);
-        mIvBackImageView.setOnClickListener(this);
+        mIvBack = (ImageView) findViewById(R.id.location_iv_back);
+        mIvBack.setOnClickListener(this);
 
         // The caller must pass a BDLocation under "extra_data", because every field below is read
         // from it.

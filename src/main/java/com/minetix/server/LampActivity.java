@@ -41,8 +41,8 @@ public class LampActivity extends NDActivity
 {
     private static final String TAG = "LampActivity";
 
-    private ListView mLvLampListView;
-    private ImageView mIvMoreTextView;
+    private ListView mLvLamp;
+    private ImageView mIvMore;
 
     private LampAdapter mLampAdapter;
     private ArrayList<Lamp> mLampList;
@@ -296,10 +296,10 @@ public class LampActivity extends NDActivity
         setContentView(R.layout.activity_lamp);
         AutoUtils.auto(this);
         
-        mLvLampListView = (ListView) findViewById(R.id.lamp_lv_list);
+        mLvLamp = (ListView) findViewById(R.id.lamp_lv_list);
 
-        mIvMoreTextView = (ImageView) findViewById(R.id.lamp_iv_more);
-        mIvMoreTextView.setOnClickListener(this);
+        mIvMore = (ImageView) findViewById(R.id.lamp_iv_more);
+        mIvMore.setOnClickListener(this);
         findViewById(R.id.lamp_iv_msg).setOnClickListener(this);
 
         mLampList = new ArrayList<Lamp>();
@@ -322,7 +322,7 @@ public class LampActivity extends NDActivity
         }).start();
 
         mLampAdapter = new LampAdapter(this, mLampList);
-        mLvLampListView.setAdapter(mLampAdapter);
+        mLvLamp.setAdapter(mLampAdapter);
 
         mLampAdapter.notifyDataSetChanged();
         mLampAdapter.setOnItemButtonClickListener(mOnItemButtonListener);

@@ -49,7 +49,7 @@ public class LocationActivity extends NDActivity{
     private LinkedList<LocationEntity> mLocationList = new LinkedList<>();                       // 存放坐标信息
     private BDLocation mCurLocation = null;
 
-    private ImageView        mIvBackImageView;
+    private ImageView        mIvBack;
 
     private ImageView        mRelocationImageView;
     private ImageView        mMapModeImageView;
@@ -112,8 +112,8 @@ public class LocationActivity extends NDActivity{
 		setContentView(R.layout.activity_location);
         AutoUtils.auto(this);
 
-		mIvBackImageView = findViewById(R.id.location_iv_back);
-		mIvBackImageView.setOnClickListener(this);
+		mIvBack = findViewById(R.id.location_iv_back);
+		mIvBack.setOnClickListener(this);
 
         mNewLocImageView = findViewById(R.id.location_iv_new_loc);
         mNewLocImageView.setOnClickListener(this);

@@ -40,11 +40,11 @@ public class LoginActivity extends NDActivity {
 
     private static final String TAG = "LoginActivity";
 
-    private EditText mEditNameEditText;
-    private EditText mEditPassEditText;
-    private Button mBtnSubmitButton;
-    private ImageView mBtnShowButton;
-    private TextView mTvImeiTextView;
+    private EditText mEditName;
+    private EditText mEditPass;
+    private Button mBtnSubmit;
+    private ImageView mBtnShow;
+    private TextView mTvImei;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,16 +52,16 @@ public class LoginActivity extends NDActivity {
         setContentView(R.layout.activity_login);
         AutoUtils.auto(this);
 
-        mEditNameEditText = findViewById(R.id.login_edit_name);
-        mEditPassEditText = findViewById(R.id.login_edit_pass);
-        mBtnSubmitButton = findViewById(R.id.login_btn_submit);
-        mBtnShowButton = findViewById(R.id.login_btn_show_pass);
-        mTvImeiTextView = findViewById(R.id.login_imei);
-        mBtnSubmitButton.setOnClickListener(this);
-        mBtnShowButton.setOnClickListener(this);
+        mEditName = findViewById(R.id.login_edit_name);
+        mEditPass = findViewById(R.id.login_edit_pass);
+        mBtnSubmit = findViewById(R.id.login_btn_submit);
+        mBtnShow = findViewById(R.id.login_btn_show_pass);
+        mTvImei = findViewById(R.id.login_imei);
+        mBtnSubmit.setOnClickListener(this);
+        mBtnShow.setOnClickListener(this);
 
         String name = SPUtils.getInstance().getString("last_login", "");
-        mEditNameEditText.setText(name);
+        mEditName.setText(name);
 
         initData();
 
@@ -109,7 +109,7 @@ public class LoginActivity extends NDActivity {
 
         NDApplication.IMEI = PhoneUtils.getIMEI();
         CrashReport.setUserId(NDApplication.IMEI);
-        mTvImeiTextView.setText("IMEI：" + NDApplication.IMEI);
+        mTvImei.setText("IMEI：" + NDApplication.IMEI);
         List<User> admins = DatabaseManager.getInstance().getUser("admin");
         if(admins.size() == 0){
             User u = new User();
@@ -129,8 +129,8 @@ public class LoginActivity extends NDActivity {
         int id = view.getId();
         switch (id){
             case R.id.login_btn_submit:{
-                final String name = mEditNameEditText.getText().toString();
-                final String pass = mEditPassEditText.getText().toString();
+                final String name = mEditName.getText().toString();
+                final String pass = mEditPass.getText().toString();
                 // Login waits for the server's answer, so it runs on its own thread; the views
                 // change on the main thread.
                 new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class LoginActivity extends NDActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditNameEditText.setText("");
+                                    mEditName.setText("");
                                 }
                             });
                         }else{
@@ -182,14 +182,14 @@ public class LoginActivity extends NDActivity {
             break;
 
             case R.id.login_btn_show_pass:{
-                if("show".equals(mBtnShowButton.getTag().toString())) {
-                    mBtnShowButton.setImageResource(R.drawable.ic_visibility_off_24dp);
-                    mEditPassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    mBtnShowButton.setTag("hide");
+                if("show".equals(mBtnShow.getTag().toString())) {
+                    mBtnShow.setImageResource(R.drawable.ic_visibility_off_24dp);
+                    mEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mBtnShow.setTag("hide");
                 }else{
-                    mBtnShowButton.setImageResource(R.drawable.ic_visibility_24dp);
-                    mEditPassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    mBtnShowButton.setTag("show");
+                    mBtnShow.setImageResource(R.drawable.ic_visibility_24dp);
+                    mEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mBtnShow.setTag("show");
                 }
             }
         }

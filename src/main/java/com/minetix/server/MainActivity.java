@@ -41,9 +41,9 @@ public class MainActivity extends NDActivity {
 
     private MyLocationListener myLocationListener = new MyLocationListener();
 
-    private ListView mLvMsgListView;
+    private ListView mLvMsg;
 
-    private ImageView mLlNewMsgTextView, mIvMoreTextView;
+    private ImageView mIvNewMsg, mIvMore;
 
     private MainAdapter mainAdapter;
     private ArrayList<Message> messages;
@@ -57,17 +57,17 @@ public class MainActivity extends NDActivity {
 
         AutoUtils.auto(this);
 
-        mLvMsgListView = (ListView) findViewById(R.id.main_lv_msg);
-        mLlNewMsgTextView = (ImageView) findViewById(R.id.main_ll_new_msg);
-        mIvMoreTextView = (ImageView) findViewById(R.id.main_iv_more);
+        mLvMsg = (ListView) findViewById(R.id.main_lv_msg);
+        mIvNewMsg = (ImageView) findViewById(R.id.main_ll_new_msg);
+        mIvMore = (ImageView) findViewById(R.id.main_iv_more);
 
-        mLlNewMsgTextView.setOnClickListener(this);
-        mIvMoreTextView.setOnClickListener(this);
+        mIvNewMsg.setOnClickListener(this);
+        mIvMore.setOnClickListener(this);
 
         messages = new ArrayList<Message>();
         mainAdapter = new MainAdapter(this, messages);
-        mLvMsgListView.setAdapter(mainAdapter);
-        mLvMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvMsg.setAdapter(mainAdapter);
+        mLvMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
@@ -78,7 +78,7 @@ public class MainActivity extends NDActivity {
                 startActivityForResult(intent, 2);
             }
         });
-        mLvMsgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mLvMsg.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 final Message message = messages.get(pos);

@@ -31,15 +31,15 @@ import org.ksoap2.serialization.SoapObject;
 
 public class SettingActivity extends NDActivity {
 
-    private ImageView mIvBackImageView;
-    private TextView mTvSaveTextView;
+    private ImageView mIvBack;
+    private TextView mTvSave;
 
-    private LinearLayout mLlSeriviceView;
-    private EditText mEditDomainEditText;
-    private EditText mEditPortEditText, mEditGpsSpaceEditText, mEditLampSpaceEditText;
-    private CheckBox mCbGpsCheckBox;
+    private LinearLayout mLlService;
+    private EditText mEditDomain;
+    private EditText mEditPort, mEditGpsSpace, mEditLampSpace;
+    private CheckBox mCbGps;
 
-    private TextView mTvLocationTextView, mTvModifyTextView, mTvCheckTextView, mTvInstructionTextView;
+    private TextView mTvLocation, mTvModify, mTvCheck, mTvInstruction;
 
 
     @Override
@@ -56,42 +56,42 @@ public class SettingActivity extends NDActivity {
         String gps_space = SPUtils.getInstance().getString("gps_space", "30");
         String lamp_space = SPUtils.getInstance().getString("lamp_space", "10");
 
-        mIvBackImageView = (ImageView) findViewById(R.id.setting_iv_back);
-        mTvSaveTextView = (TextView) findViewById(R.id.setting_tv_save);
+        mIvBack = (ImageView) findViewById(R.id.setting_iv_back);
+        mTvSave = (TextView) findViewById(R.id.setting_tv_save);
 
-        mLlSeriviceView = (LinearLayout) findViewById(R.id.setting_ll_service);
-        mEditDomainEditText = (EditText) findViewById(R.id.setting_edit_domain);
-        mEditPortEditText = (EditText) findViewById(R.id.setting_edit_port);
-        mEditLampSpaceEditText = (EditText) findViewById(R.id.setting_edit_lamp_space);
-        mCbGpsCheckBox = (CheckBox) findViewById(R.id.setting_cb_gps);
-        mEditGpsSpaceEditText = (EditText) findViewById(R.id.setting_edit_gps_space);
+        mLlService = (LinearLayout) findViewById(R.id.setting_ll_service);
+        mEditDomain = (EditText) findViewById(R.id.setting_edit_domain);
+        mEditPort = (EditText) findViewById(R.id.setting_edit_port);
+        mEditLampSpace = (EditText) findViewById(R.id.setting_edit_lamp_space);
+        mCbGps = (CheckBox) findViewById(R.id.setting_cb_gps);
+        mEditGpsSpace = (EditText) findViewById(R.id.setting_edit_gps_space);
 
-        mTvLocationTextView = (TextView) findViewById(R.id.setting_acq_location);
+        mTvLocation = (TextView) findViewById(R.id.setting_acq_location);
 
         if (NDApplication.username.equals("user_alpha")
                 || NDApplication.username.equals("user_beta")
                 || NDApplication.username.equals("user_gamma")
                 || NDApplication.username.equals("user_delta")
                 || NDApplication.username.equals("admin")) {
-            mTvLocationTextView.setVisibility(View.VISIBLE);
+            mTvLocation.setVisibility(View.VISIBLE);
         }
 
-        mTvModifyTextView = (TextView) findViewById(R.id.setting_tv_modify);
-        mTvCheckTextView = (TextView) findViewById(R.id.setting_tv_check);
-        mTvInstructionTextView = (TextView) findViewById(R.id.setting_tv_instruction);
+        mTvModify = (TextView) findViewById(R.id.setting_tv_modify);
+        mTvCheck = (TextView) findViewById(R.id.setting_tv_check);
+        mTvInstruction = (TextView) findViewById(R.id.setting_tv_instruction);
 
-        mEditDomainEditText.setText(site);
-        mEditPortEditText.setText(port);
-        mEditLampSpaceEditText.setText(lamp_space);
-        mCbGpsCheckBox.setChecked(gps);
-        mEditGpsSpaceEditText.setText(gps_space);
+        mEditDomain.setText(site);
+        mEditPort.setText(port);
+        mEditLampSpace.setText(lamp_space);
+        mCbGps.setChecked(gps);
+        mEditGpsSpace.setText(gps_space);
 
-        mIvBackImageView.setOnClickListener(this);
-        mTvLocationTextView.setOnClickListener(this);
-        mTvModifyTextView.setOnClickListener(this);
-        mTvCheckTextView.setOnClickListener(this);
-        mTvInstructionTextView.setOnClickListener(this);
-        mTvSaveTextView.setOnClickListener(this);
+        mIvBack.setOnClickListener(this);
+        mTvLocation.setOnClickListener(this);
+        mTvModify.setOnClickListener(this);
+        mTvCheck.setOnClickListener(this);
+        mTvInstruction.setOnClickListener(this);
+        mTvSave.setOnClickListener(this);
     }
 
     @Override
@@ -102,11 +102,11 @@ public class SettingActivity extends NDActivity {
                 break;
 
             case R.id.setting_tv_save:
-                String site = mEditDomainEditText.getText().toString();
-                String port = mEditPortEditText.getText().toString();
-                String lamp_space = mEditLampSpaceEditText.getText().toString();
-                boolean isgps = mCbGpsCheckBox.isChecked();
-                String gps_space = mEditGpsSpaceEditText.getText().toString();
+                String site = mEditDomain.getText().toString();
+                String port = mEditPort.getText().toString();
+                String lamp_space = mEditLampSpace.getText().toString();
+                boolean isgps = mCbGps.isChecked();
+                String gps_space = mEditGpsSpace.getText().toString();
 
                 SPUtils.getInstance().put("site", site);
                 SPUtils.getInstance().put("port", port);
