@@ -79,9 +79,9 @@ public class AddLocationActivity extends NDActivity
             // Json的解析类对象
             Gson gson = new Gson();
 
-            for (JsonElement user : jsonArray){
+            for (JsonElement element : jsonArray){
               //使用GSON，直接转成Bean对象
-              Lamp lamp = gson.fromJson(user, Lamp.class);
+              Lamp lamp = gson.fromJson(element, Lamp.class);
               listLamp.add(lamp);
             }
         }

@@ -237,9 +237,9 @@ public class LampActivity extends NDActivity
             // Json的解析类对象
             Gson gson = new Gson();
 
-            for (JsonElement user : jsonArray){
+            for (JsonElement element : jsonArray){
               //使用GSON，直接转成Bean对象
-              Lamp lamp = gson.fromJson(user, Lamp.class);
+              Lamp lamp = gson.fromJson(element, Lamp.class);
               listLamp.add(lamp);
             }
         }

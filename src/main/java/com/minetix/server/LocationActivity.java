@@ -55,7 +55,7 @@ public class LocationActivity extends NDActivity{
     private ImageView        mMapModeImageView;
     private ImageView        mNewLocImageView;
 
-    private boolean          mIsStateMode = false;
+    private boolean          mIsSatelliteMode = false;
     /**
      * 实现实时位置回调监听
      */
@@ -141,7 +141,7 @@ public class LocationActivity extends NDActivity{
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);
 
-        if(mIsStateMode){
+        if(mIsSatelliteMode){
             mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
             mMapModeImageView.setImageResource(R.mipmap.map_btn_bkg_off);
         }else{
@@ -197,8 +197,8 @@ public class LocationActivity extends NDActivity{
             break;
 
         case R.id.location_iv_mapmode:
-            mIsStateMode = !mIsStateMode;
-            if(mIsStateMode) {
+            mIsSatelliteMode = !mIsSatelliteMode;
+            if(mIsSatelliteMode) {
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
                 mMapModeImageView.setImageResource(R.mipmap.map_btn_bkg_off);
             }

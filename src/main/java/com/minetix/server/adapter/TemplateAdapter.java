@@ -49,8 +49,8 @@ public class TemplateAdapter extends NDAdapter<Template> {
             holder = (ViewHolder) converView.getTag();
         }
 
-        Template user = mData.get(position);
-        holder.mItemUserListNameTextView.setText(user.content);
+        Template item = mData.get(position);
+        holder.mItemUserListNameTextView.setText(item.content);
 
         final View finalConverView = converView;
         holder.mItemUserListModifyTextView.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class TemplateAdapter extends NDAdapter<Template> {
                 // from it.
                 final List<String> tags = new ArrayList<>();
                 tags.add("时间");
-                List<BackUps> up_id = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
-                for (BackUps backUp : up_id) {
+                List<BackUps> backUps = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
+                for (BackUps backUp : backUps) {
                     tags.add(backUp.name);
                 }
 

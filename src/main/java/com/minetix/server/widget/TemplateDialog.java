@@ -145,8 +145,8 @@ public class TemplateDialog {
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_site, null);
         final LinearLayout ll_content = v.findViewById(R.id.send_ll_content);
         // 获取父备份
-        List<BackUps> up_ids = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
-        for (BackUps ups : up_ids) {
+        List<BackUps> parents = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
+        for (BackUps ups : parents) {
             String name = ups.name;
             // 查看内容是否包含当前备份变量
             if (content.contains("{" + name + "}")) {
@@ -157,9 +157,9 @@ public class TemplateDialog {
                 TextView tv_name = site.findViewById(R.id.layout_site_name);
                 tv_name.setText(name + "：");
                 Spinner spinner = site.findViewById(R.id.dialog_site_spinner);
-                List<BackUps> up_id = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "" + ups.id);
+                List<BackUps> children = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "" + ups.id);
                 ArrayList<String> strings = new ArrayList<>();
-                for (BackUps b : up_id) {
+                for (BackUps b : children) {
                     strings.add(b.name);
                 }
                 // The last choice for this entry is kept under its id as text, so it becomes the
