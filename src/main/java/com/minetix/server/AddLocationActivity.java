@@ -116,24 +116,24 @@ public class AddLocationActivity extends NDActivity
         setContentView(R.layout.activity_add_location);
         AutoUtils.auto(this);
         
-        mIvBack = (ImageView) findViewById(R.id.location_iv_back);
+        mIvBack = findViewById(R.id.location_iv_back);
         mIvBack.setOnClickListener(this);
 
         // The caller must pass a BDLocation under "extra_data", because every field below is read
         // from it.
         BDLocation curLocation = getIntent().getParcelableExtra("extra_data");
-        mAcqLocationEditTextX = (EditText) findViewById(R.id.acq_loc_text_x);
+        mAcqLocationEditTextX = findViewById(R.id.acq_loc_text_x);
         // "%f" keeps six decimals, with a dot in any locale, e.g. 116.397128. These fields stay
         // editable and are uploaded exactly as typed.
         mAcqLocationEditTextX.setText(String.format(Locale.US, "%f", curLocation.getLongitude()));
-        mAcqLocationEditTextY = (EditText) findViewById(R.id.acq_loc_text_y);
+        mAcqLocationEditTextY = findViewById(R.id.acq_loc_text_y);
         mAcqLocationEditTextY.setText(String.format(Locale.US, "%f", curLocation.getLatitude()));
-        mAcqLocationEditTextZ = (EditText) findViewById(R.id.acq_loc_text_z);
+        mAcqLocationEditTextZ = findViewById(R.id.acq_loc_text_z);
         // Without altitude the Z field stays empty, and an empty string is uploaded.
         if (curLocation.hasAltitude()) {
             mAcqLocationEditTextZ.setText(String.format(Locale.US, "%f", curLocation.getAltitude()));
         }
-        mAcqLocationTextViewMode = (TextView) findViewById(R.id.acq_loc_text_mode);
+        mAcqLocationTextViewMode = findViewById(R.id.acq_loc_text_mode);
 
         String strLocMode = "";
         // Any other location type leaves the mode label blank.
@@ -143,7 +143,7 @@ public class AddLocationActivity extends NDActivity
             strLocMode = "网络定位";
         mAcqLocationTextViewMode.setText(strLocMode);
         
-        mAcqLocationSpinnerDevice = (Spinner) findViewById(R.id.acq_loc_spinner_device);
+        mAcqLocationSpinnerDevice = findViewById(R.id.acq_loc_spinner_device);
         mLampList = new ArrayList<Lamp>();
         // The list waits for the server's answer, so it is fetched on its own thread and the
         // spinner is filled on the main thread.
@@ -173,7 +173,7 @@ public class AddLocationActivity extends NDActivity
         // a selection.
         mCurSelectedDevCode = "";
 
-        mSubmitButton = (Button) findViewById(R.id.acq_loc_btn_submit);
+        mSubmitButton = findViewById(R.id.acq_loc_btn_submit);
         mSubmitButton.setOnClickListener(this);
         
         //为下拉列表设置点击的监听事件

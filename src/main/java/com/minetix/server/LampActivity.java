@@ -296,9 +296,9 @@ public class LampActivity extends NDActivity
         setContentView(R.layout.activity_lamp);
         AutoUtils.auto(this);
         
-        mLvLamp = (ListView) findViewById(R.id.lamp_lv_list);
+        mLvLamp = findViewById(R.id.lamp_lv_list);
 
-        mIvMore = (ImageView) findViewById(R.id.lamp_iv_more);
+        mIvMore = findViewById(R.id.lamp_iv_more);
         mIvMore.setOnClickListener(this);
         findViewById(R.id.lamp_iv_msg).setOnClickListener(this);
 

@@ -124,11 +124,11 @@ public class LocationActivity extends NDActivity{
         mRelocationImageView = findViewById(R.id.location_iv_reloction);
         mRelocationImageView.setOnClickListener(this);
 
-        mLocationResult =(TextView) findViewById(R.id.location_tv_cur_loc);
+        mLocationResult = findViewById(R.id.location_tv_cur_loc);
         mLocationResult.setBackgroundColor(Color.argb(85, 255, 255, 224));
         mLocationResult.setTextColor(Color.argb(255,0,191,255));
 
-        mMapView = (MapView) findViewById(R.id.location_baidu_mapview);
+        mMapView = findViewById(R.id.location_baidu_mapview);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override

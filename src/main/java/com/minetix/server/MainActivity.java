@@ -57,9 +57,9 @@ public class MainActivity extends NDActivity {
 
         AutoUtils.auto(this);
 
-        mLvMsg = (ListView) findViewById(R.id.main_lv_msg);
-        mIvNewMsg = (ImageView) findViewById(R.id.main_ll_new_msg);
-        mIvMore = (ImageView) findViewById(R.id.main_iv_more);
+        mLvMsg = findViewById(R.id.main_lv_msg);
+        mIvNewMsg = findViewById(R.id.main_ll_new_msg);
+        mIvMore = findViewById(R.id.main_iv_more);
 
         mIvNewMsg.setOnClickListener(this);
         mIvMore.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class SendActivity extends NDActivity {
 
         AutoUtils.auto(this);
 
-        mEditDevices = (EditText) findViewById(R.id.send_edit_devices);
-        mEditContent = (EditText) findViewById(R.id.send_edit_content);
-        ListView lvTemplate = (ListView) findViewById(R.id.send_lv_template);
+        mEditDevices = findViewById(R.id.send_edit_devices);
+        mEditContent = findViewById(R.id.send_edit_content);
+        ListView lvTemplate = findViewById(R.id.send_lv_template);
         findViewById(R.id.send_iv_back).setOnClickListener(this);
         findViewById(R.id.send_btn_save).setOnClickListener(this);
 

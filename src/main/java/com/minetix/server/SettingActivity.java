@@ -56,17 +56,17 @@ public class SettingActivity extends NDActivity {
         String gps_space = SPUtils.getInstance().getString("gps_space", "30");
         String lamp_space = SPUtils.getInstance().getString("lamp_space", "10");
 
-        mIvBack = (ImageView) findViewById(R.id.setting_iv_back);
-        mTvSave = (TextView) findViewById(R.id.setting_tv_save);
+        mIvBack = findViewById(R.id.setting_iv_back);
+        mTvSave = findViewById(R.id.setting_tv_save);
 
-        mLlService = (LinearLayout) findViewById(R.id.setting_ll_service);
-        mEditDomain = (EditText) findViewById(R.id.setting_edit_domain);
-        mEditPort = (EditText) findViewById(R.id.setting_edit_port);
-        mEditLampSpace = (EditText) findViewById(R.id.setting_edit_lamp_space);
-        mCbGps = (CheckBox) findViewById(R.id.setting_cb_gps);
-        mEditGpsSpace = (EditText) findViewById(R.id.setting_edit_gps_space);
+        mLlService = findViewById(R.id.setting_ll_service);
+        mEditDomain = findViewById(R.id.setting_edit_domain);
+        mEditPort = findViewById(R.id.setting_edit_port);
+        mEditLampSpace = findViewById(R.id.setting_edit_lamp_space);
+        mCbGps = findViewById(R.id.setting_cb_gps);
+        mEditGpsSpace = findViewById(R.id.setting_edit_gps_space);
 
-        mTvLocation = (TextView) findViewById(R.id.setting_acq_location);
+        mTvLocation = findViewById(R.id.setting_acq_location);
 
         if (NDApplication.username.equals("user_alpha")
                 || NDApplication.username.equals("user_beta")
@@ -76,9 +76,9 @@ public class SettingActivity extends NDActivity {
             mTvLocation.setVisibility(View.VISIBLE);
         }
 
-        mTvModify = (TextView) findViewById(R.id.setting_tv_modify);
-        mTvCheck = (TextView) findViewById(R.id.setting_tv_check);
-        mTvInstruction = (TextView) findViewById(R.id.setting_tv_instruction);
+        mTvModify = findViewById(R.id.setting_tv_modify);
+        mTvCheck = findViewById(R.id.setting_tv_check);
+        mTvInstruction = findViewById(R.id.setting_tv_instruction);
 
         mEditDomain.setText(site);
         mEditPort.setText(port);

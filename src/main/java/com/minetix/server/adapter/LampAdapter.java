@@ -167,10 +167,10 @@ public class LampAdapter extends NDAdapter<Lamp> {
         public ImageView mListItemLampSwitch;
 
         public ViewHolder(View itemView) {
-            mListItemLampIcon = (ImageView) itemView.findViewById(R.id.item_lamp_icon);
-            mListItemLampName = (TextView) itemView.findViewById(R.id.item_lamp_name);
-            mListItemLampState = (TextView) itemView.findViewById(R.id.item_lamp_state);
-            mListItemLampSwitch = (ImageView) itemView.findViewById(R.id.item_lamp_switch);
+            mListItemLampIcon = itemView.findViewById(R.id.item_lamp_icon);
+            mListItemLampName = itemView.findViewById(R.id.item_lamp_name);
+            mListItemLampState = itemView.findViewById(R.id.item_lamp_state);
+            mListItemLampSwitch = itemView.findViewById(R.id.item_lamp_switch);
             AutoUtils.auto(itemView);
         }
     }

@@ -69,9 +69,9 @@ public class TemplateDialog {
         final AlertDialog.Builder dialog =
                 new AlertDialog.Builder(ctx);
         View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_modify, null);
-        final EditText modifyOldPassEditText = (EditText) v.findViewById(R.id.dialog_modify_old_pass);
-        final EditText modifyNewPassEditText = (EditText) v.findViewById(R.id.dialog_modify_new_pass);
-        final EditText modifyNewCheckPassEditText = (EditText) v.findViewById(R.id.dialog_modify_new_check_pass);
+        final EditText modifyOldPassEditText = v.findViewById(R.id.dialog_modify_old_pass);
+        final EditText modifyNewPassEditText = v.findViewById(R.id.dialog_modify_new_pass);
+        final EditText modifyNewCheckPassEditText = v.findViewById(R.id.dialog_modify_new_check_pass);
         AutoUtils.auto(v);
         // The positive listener stays null here and is attached to the button after show(). A
         // validation failure then leaves the dialog open; a builder listener would close it on
