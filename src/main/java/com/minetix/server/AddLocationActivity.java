@@ -158,8 +158,7 @@ public class AddLocationActivity extends NDActivity
                         // points to the same device in both lists.
                         mLampNameList = new ArrayList<String>();
                         for(int i = 0; i < mLampList.size(); i++) {
-                            String strCurDevName = mLampList.get(i).getDevName();
-                            mLampNameList.add(strCurDevName);
+                            mLampNameList.add(mLampList.get(i).getDevName());
                         }
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddLocationActivity.this, android.R.layout.simple_list_item_1, mLampNameList);
@@ -181,11 +180,9 @@ public class AddLocationActivity extends NDActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                //根据选中项的位置找到对应的设备
-                String strDevName = mLampNameList.get(position).toString();
                 // The spinner position is the device's position in mLampList, so a duplicate name
                 // still gives the chosen device.
-                Lamp lamp = mLampList.get(position);
-                mCurSelectedDevCode = lamp.getDevCode();
+                mCurSelectedDevCode = mLampList.get(position).getDevCode();
 
                parent.setVisibility(View.VISIBLE);
             }
@@ -209,8 +206,7 @@ public class AddLocationActivity extends NDActivity
                     String strLng = mAcqLocationEditTextX.getText().toString();
                     String strLat = mAcqLocationEditTextY.getText().toString();
                     String strAlt = mAcqLocationEditTextZ.getText().toString();
-                    String strDevCode = mCurSelectedDevCode;
-                    if(strDevCode.isEmpty()) {
+                    if(mCurSelectedDevCode.isEmpty()) {
                         ToastUtils.showShort("请选择要更新定位信息的设备");
                         break;
                     }
@@ -218,7 +214,7 @@ public class AddLocationActivity extends NDActivity
                     // The upload is asynchronous, and its result arrives in
                     // UploadDeviceGPSPosCallback.
                     NDSoapUtil.connect("UploadDeviceGPSPos", 
-                            NDLampConst.UploadDeviceGPSPos(strDevCode, strLng, strLat, strAlt), 
+                            NDLampConst.UploadDeviceGPSPos(mCurSelectedDevCode, strLng, strLat, strAlt), 
                             new UploadDeviceGPSPosCallback());
                 }
                 break;

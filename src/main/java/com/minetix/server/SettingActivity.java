@@ -119,10 +119,7 @@ public class SettingActivity extends NDActivity {
 
                 ToastUtils.showShort("保存成功");
 
-                String strTitle = "提示";
-                String strMsg = "参数修改后，需要重启APP，退出APP吗？";
-
-                if (ConfirmDialog.showComfirmDialog(this, strTitle, strMsg)) {
+                if (ConfirmDialog.showComfirmDialog(this, "提示", "参数修改后，需要重启APP，退出APP吗？")) {
                     AppUtils.exitApp();
                 }
 

@@ -110,8 +110,7 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("LoginResult"));
-                    String strErr = bodyIn.getPropertyAsString("strError");
-                    strError.append(strErr);
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -189,10 +188,8 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("GetDeviceListResult"));
-                    String _strJson = bodyIn.getPropertyAsString("strJson");
-                    strJson.append(_strJson);
-                    String _strError = bodyIn.getPropertyAsString("strError");
-                    strError.append(_strError);
+                    strJson.append(bodyIn.getPropertyAsString("strJson"));
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -270,8 +267,7 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("TurnOnLampResult"));
-                    String _strError = bodyIn.getPropertyAsString("strError");
-                    strError.append(_strError);
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -349,8 +345,7 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("TurnOffLampResult"));
-                    String _strError = bodyIn.getPropertyAsString("strError");
-                    strError.append(_strError);
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -428,8 +423,7 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("UploadDeviceGPSPosResult"));
-                    String _strError = bodyIn.getPropertyAsString("strError");
-                    strError.append(_strError);
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -505,12 +499,9 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("GetApkUpgradeInfoResult"));
-                    String _nApkVer = bodyIn.getPropertyAsString("nApkVer");
-                    String _strApkUrl = bodyIn.getPropertyAsString("strApkUrl");
-                    String _strApkDesc = bodyIn.getPropertyAsString("strApkDesc");
-                    nApkVer.append(_nApkVer);
-                    strApkUrl.append(_strApkUrl);
-                    strApkDesc.append(_strApkDesc);
+                    nApkVer.append(bodyIn.getPropertyAsString("nApkVer"));
+                    strApkUrl.append(bodyIn.getPropertyAsString("strApkUrl"));
+                    strApkDesc.append(bodyIn.getPropertyAsString("strApkDesc"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
@@ -588,8 +579,7 @@ public class NDSoapUtil {
                 } else {
                     SoapObject bodyIn = (SoapObject) mSoapEnvelope.bodyIn;
                     ret = Integer.parseInt(bodyIn.getPropertyAsString("UpdateUserPasswordResult"));
-                    String strErr = bodyIn.getPropertyAsString("strError");
-                    strError.append(strErr);
+                    strError.append(bodyIn.getPropertyAsString("strError"));
                 }
             } else {
                 ToastUtils.showShort("当前暂无网络，请检查网络");
