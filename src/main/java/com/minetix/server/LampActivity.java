@@ -439,7 +439,7 @@ public class LampActivity extends NDActivity
             final Lamp lamp = mLampList.get(position);
             switch (action) {
             case 1:
-                if (ConfirmDialog.showComfirmDialog(LampActivity.this, "提示", "确定要合闸吗？")) {
+                if (ConfirmDialog.showConfirmDialog(LampActivity.this, "提示", "确定要合闸吗？")) {
                     runOnUiThread(new Runnable() {  // 在UI主线程运行的代码
                         @Override  
                         public void run() {  
@@ -471,7 +471,7 @@ public class LampActivity extends NDActivity
                 }
                 break;
             case 2:
-                if (ConfirmDialog.showComfirmDialog(LampActivity.this, "提示", "确定要分闸吗？")) {
+                if (ConfirmDialog.showConfirmDialog(LampActivity.this, "提示", "确定要分闸吗？")) {
                     runOnUiThread(new Runnable() {  // 在UI主线程运行的代码
                         @Override  
                         public void run() {  

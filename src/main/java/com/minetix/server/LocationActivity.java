@@ -60,7 +60,7 @@ public class LocationActivity extends NDActivity{
      * 实现实时位置回调监听
      */
     BDAbstractLocationListener mLocationListener = new MyLocationListener();
-    private Handler mLocationHander = new MyHandler();
+    private Handler mLocationHandler = new MyHandler();
 
     private Bundle Algorithm(BDLocation location){
 
@@ -282,13 +282,13 @@ public class LocationActivity extends NDActivity{
                 return;
             }
 
-            Message locMsg = mLocationHander.obtainMessage();
+            Message locMsg = mLocationHandler.obtainMessage();
             Bundle locData = Algorithm(location);
             if (locData != null) {
                 mCurLocation = location;
                 locData.putParcelable("loc", location);
                 locMsg.setData(locData);
-                mLocationHander.sendMessage(locMsg);
+                mLocationHandler.sendMessage(locMsg);
             }else{
                 ToastUtils.showShort("Algorithm 返回空");
             }

@@ -119,7 +119,7 @@ public class SettingActivity extends NDActivity {
 
                 ToastUtils.showShort("保存成功");
 
-                if (ConfirmDialog.showComfirmDialog(this, "提示", "参数修改后，需要重启APP，退出APP吗？")) {
+                if (ConfirmDialog.showConfirmDialog(this, "提示", "参数修改后，需要重启APP，退出APP吗？")) {
                     AppUtils.exitApp();
                 }
 

@@ -39,20 +39,20 @@ public class TemplateAdapter extends NDAdapter<Template> {
     }
 
     @Override
-    public View getView(final int position, View converView, final ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, final ViewGroup viewGroup) {
         ViewHolder holder;
-        if (converView == null) {
-            converView = mInflater.inflate(R.layout.item_user_list, viewGroup, false);
-            holder = new ViewHolder(converView);
-            converView.setTag(holder);
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_user_list, viewGroup, false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) converView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         Template item = mData.get(position);
         holder.mItemUserListNameTextView.setText(item.content);
 
-        final View finalConverView = converView;
+        final View finalConvertView = convertView;
         holder.mItemUserListModifyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class TemplateAdapter extends NDAdapter<Template> {
                                 DatabaseManager.getInstance().update(template);
                                 // Rebinds this row's own view so the new text shows without
                                 // refreshing the whole list.
-                                TemplateAdapter.this.getView(position, finalConverView, viewGroup);
+                                TemplateAdapter.this.getView(position, finalConvertView, viewGroup);
                                 alertDialog.dismiss();
                                 ToastUtils.showShort("添加成功");
                             }
@@ -160,7 +160,7 @@ public class TemplateAdapter extends NDAdapter<Template> {
             holder.mItemUserListModifyTextView.setVisibility(View.GONE);
         }
 
-        return converView;
+        return convertView;
     }
 
     class ViewHolder {

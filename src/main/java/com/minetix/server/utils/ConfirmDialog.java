@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 public class ConfirmDialog {
 
     /** Returns true for "确定", false for "取消". */
-    public static boolean showComfirmDialog(Context context, String title, String msg) {
+    public static boolean showConfirmDialog(Context context, String title, String msg) {
         final int[] answer = {0}; // 0 open, 1 confirm, 2 cancel
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
