@@ -37,7 +37,7 @@ public class NDSoapUtil {
                     .setParams(param)
                     .addHeaders("UserId ", "YOUR_USER_ID")
                     .addHeaders("UserPW ", "YOUR_USER_PW")
-                    .setVersion(120)
+                    .setVersion(SoapEnvelope.VER12)
                     .setDotNet(true)
                     .build();
             mSoapClient.newCall(request)
@@ -66,7 +66,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.Login(strUserName, strPwd))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -144,7 +144,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.GetDeviceList(strUserName))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -223,7 +223,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.TurnOnLamp(strDevCode))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -301,7 +301,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.TurnOffLamp(strDevCode))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -379,7 +379,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.UploadDeviceGPSPos(strDevCode,  x, y, z))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -457,7 +457,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.GetApkUpgradeInfo())
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志
@@ -535,7 +535,7 @@ public class NDSoapUtil {
                         .setParams(NDLampConst.UpdateUserPassword(strUserName, strOldPwd, strNewPwd))
                         .addHeaders("UserId ", "YOUR_USER_ID")
                         .addHeaders("UserPW ", "YOUR_USER_PW")
-                        .setVersion(120)
+                        .setVersion(SoapEnvelope.VER12)
                         .setDotNet(true)
                         .build();
                 //设置等待服务器及时标志

@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
+
 /**
  * One SOAP operation call: where, what and with which parameters.
  */
@@ -30,7 +32,7 @@ public class SoapRequest {
         private String endPoint, methodName, soapAction, nameSpace;
         private Map<String, Object> params = new LinkedHashMap<>();
         private Map<String, String> headers = new HashMap<>();
-        private int version = 110;
+        private int version = SoapEnvelope.VER11;
         private boolean dotNet;
 
         public Builder endPoint(String endPoint) {
